@@ -1,0 +1,6 @@
+package com.welterex.aura.resources;
+
+public final class R
+{
+    private R() {}
+}

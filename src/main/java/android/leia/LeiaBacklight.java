@@ -40,8 +40,8 @@ public class LeiaBacklight extends Fragment {
         if(instance == null) {
             instance = new LeiaBacklight();
             instance.gameObjectName = gameObjectName;
-            UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
             mSwitchTo3DAtStart = aSwitchTo3DAtStart;
+            UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
             // define timeout
             long loopFrom = System.currentTimeMillis();
             // Spins for up to 1000 ms waiting for onStart to set mInitialized, then returns
@@ -82,15 +82,17 @@ public class LeiaBacklight extends Fragment {
                 if (!mIsAppPaused) {
                     mBacklightMode = mode;
                     if (mode == LeiaDisplayManager.BacklightMode.MODE_2D) {
-                        // Unity gets "2D" only for MODE_2D and "3D" for any other mode. The target
-                        // is always "LeiaDisplay", not gameObjectName.
-                        sendUnityMessage("LeiaDisplay", "BacklightModeChanged", "2D");
+                        // Unity gets "2D" only for MODE_2D and "3D" for any other mode, sent to the
+                        // game object that start() was given.
+                        sendUnityMessage(gameObjectName, "BacklightModeChanged", "2D");
                     } else {
-                        sendUnityMessage("LeiaDisplay", "BacklightModeChanged", "3D");
+                        sendUnityMessage(gameObjectName, "BacklightModeChanged", "3D");
                     }
                 }
             }
         });
+        LeiaManagerUtility.mSwitchTo3DAtStart = mSwitchTo3DAtStart;
+        mLeiaManagerUtility.startup();
 
         View view = UnityPlayer.currentActivity.getCurrentFocus();
         view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
@@ -108,6 +110,9 @@ public class LeiaBacklight extends Fragment {
         mIsAppPaused = false;
 
         mLeiaManagerUtility.onResume();
+        if (lastBacklightMode == LeiaDisplayManager.BacklightMode.MODE_3D) {
+            setBacklight3D();
+        }
     }
 
     private LeiaDisplayManager.BacklightMode lastBacklightMode;
@@ -178,7 +183,7 @@ public class LeiaBacklight extends Fragment {
         return mLeiaManagerUtility.getRatio();
     }
     public void setBacklightSettings(int aMode, float aSwitch, float aBlend) {
-        setBacklightSettings(aMode, aSwitch, aBlend);
+        mLeiaManagerUtility.setBacklightSettings(aMode, aSwitch, aBlend);
     }
     public DisplayConfig getDisplayConfig(){
         return mLeiaManagerUtility.getDisplayConfig();
@@ -206,7 +211,7 @@ public class LeiaBacklight extends Fragment {
     }
 
     public void setXYCalibration(int aShiftX, int aShiftY, int aShiftS) {
-        setXYCalibration(aShiftX, aShiftY, aShiftS);
+        mLeiaManagerUtility.setXYCalibration(aShiftX, aShiftY, aShiftS);
     }
 
     public int[] getXYCalibration() {

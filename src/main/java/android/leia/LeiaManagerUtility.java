@@ -14,7 +14,7 @@ import com.leia.android.lights.LeiaSDK;
  */
 public class LeiaManagerUtility {
     public static final String TAG = "LeiaManagerUtility";
-    private static boolean mSwitchTo3DAtStart;
+    static boolean mSwitchTo3DAtStart;
 
     public LeiaDisplayManager leiaDisplayManager;
     private boolean isBacklightModeDirty = false;
@@ -38,8 +38,7 @@ public class LeiaManagerUtility {
 
     public void startup() {
         try {
-            // Reads this class's own static flag, which is separate from the field of the same
-            // name in LeiaBacklight.
+            // LeiaBacklight hands its start flag on here before it calls startup().
             if(mSwitchTo3DAtStart) {
                 Log.d(TAG, "auto switch");
                 setBacklight3D();
@@ -213,6 +212,29 @@ public class LeiaManagerUtility {
         }
 
         return calibration;
+    }
+
+    public void setXYCalibration(int aShiftX, int aShiftY, int aShiftS) {
+        if (leiaDisplayManager != null) {
+            try {
+                DisplayConfig.XyPair<Float> alignmentOffset = leiaDisplayManager.getDisplayConfig().getAlignmentOffset();
+                alignmentOffset.x = (float) aShiftX;
+                alignmentOffset.y = (float) aShiftY;
+            } catch (Exception|Error e) {
+                Log.e(TAG, "setXYCalibration error " + e.toString());
+            }
+        }
+    }
+
+    public void setBacklightSettings(int aMode, float aSwitch, float aBlend) {
+        if (leiaDisplayManager != null) {
+            try {
+                setBacklightTransition(aSwitch, aBlend);
+                setBacklightMode(aMode);
+            } catch (Exception|Error e) {
+                Log.e(TAG, "setBacklightSettings error " + e.toString());
+            }
+        }
     }
 
 

@@ -64,11 +64,13 @@ public class LeiaBacklightTest {
     }
 
     @Test
-    public void modeChangesReachTheGame() throws Exception {
+    public void modeChangesReachTheGameAndAnyModeButTwoAsksForThreeD() throws Exception {
         LeiaBacklight backlight = start("Player", false);
 
-        backlight.setBacklightMode(3);
+        backlight.setBacklightMode(0);
+        assertEquals(3, backlight.getBacklightMode());
         backlight.setBacklightMode(2);
+        assertEquals(2, backlight.getBacklightMode());
 
         assertEquals(asList("Player.BacklightModeChanged(3D)", "Player.BacklightModeChanged(2D)"),
                 UnityGame.messages());
@@ -97,15 +99,6 @@ public class LeiaBacklightTest {
         unity.windowFocusChanged(false);
 
         assertTrue(displayLog().contains("onWindowFocusedChanged(false)"));
-    }
-
-    @Test
-    public void anyModeButTwoAsksForThreeD() throws Exception {
-        LeiaBacklight backlight = start("Player", false);
-
-        backlight.setBacklightMode(0);
-
-        assertEquals(3, backlight.getBacklightMode());
     }
 
     @Test

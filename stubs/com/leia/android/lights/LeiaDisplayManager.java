@@ -35,7 +35,7 @@ public class LeiaDisplayManager {
             return;
         }
         mode = aMode;
-        for (BacklightModeListener listener : new ArrayList<>(listeners)) {
+        for (BacklightModeListener listener : listeners) {
             listener.onBacklightModeChanged(aMode, BacklightModeChangedReason.REQUESTED);
         }
     }

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -61,6 +61,10 @@ public class LeiaBacklight extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Set up once: a later start of the same fragment keeps its manager and listeners.
+        if (mLeiaManagerUtility != null) {
+            return;
+        }
 
         mLeiaManagerUtility = new LeiaManagerUtility(this.getContext());
 
@@ -72,7 +76,9 @@ public class LeiaBacklight extends Fragment {
 
         // The platform version string must parse as a float, or onStart throws
         // NumberFormatException.
-        mDisplayVersion = Float.parseFloat(mLeiaManagerUtility.leiaDisplayManager.getPlatformVersion());
+        if (mLeiaManagerUtility.isConnected()) {
+            mDisplayVersion = Float.parseFloat(mLeiaManagerUtility.leiaDisplayManager.getPlatformVersion());
+        }
 
         mLeiaManagerUtility.registerBacklightModeListener(new BacklightModeListener() {
             @Override
@@ -98,7 +104,9 @@ public class LeiaBacklight extends Fragment {
         view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
-                mLeiaManagerUtility.leiaDisplayManager.onWindowFocusedChanged(hasFocus);
+                if (mLeiaManagerUtility.isConnected()) {
+                    mLeiaManagerUtility.leiaDisplayManager.onWindowFocusedChanged(hasFocus);
+                }
             }
         });
     }

@@ -95,7 +95,9 @@ public class LeiaManagerUtility {
     }
 
     public void setBacklightTransition(float aDuration, float aSeconds) {
-        leiaDisplayManager.setBacklightTransition(aDuration, aSeconds);
+        if(leiaDisplayManager != null) {
+            leiaDisplayManager.setBacklightTransition(aDuration, aSeconds);
+        }
     }
 
     public DisplayConfig getDisplayConfig() {
@@ -138,11 +140,15 @@ public class LeiaManagerUtility {
     }
 
     public void onResume() {
-        leiaDisplayManager.onResume();
+        if(leiaDisplayManager != null) {
+            leiaDisplayManager.onResume();
+        }
     }
 
     public void onPause() {
-        leiaDisplayManager.onPause();
+        if(leiaDisplayManager != null) {
+            leiaDisplayManager.onPause();
+        }
     }
 
     public void setBacklight2D() {
@@ -192,7 +198,9 @@ public class LeiaManagerUtility {
     }
 
     public void registerBacklightModeListener(BacklightModeListener aListener) {
-        leiaDisplayManager.registerBacklightModeListener(aListener);
+        if(leiaDisplayManager != null) {
+            leiaDisplayManager.registerBacklightModeListener(aListener);
+        }
 
     }
 

@@ -93,6 +93,18 @@ public class LeiaBacklightTest {
     }
 
     @Test
+    public void stopAndStartKeepTheModeTheGameWasToldOnce() throws Exception {
+        LeiaBacklight backlight = start("Player", true);
+        backlight.setBacklightMode(2);
+
+        unity.pause().stop().restart().start().resume();
+
+        assertEquals(2, backlight.getBacklightMode());
+        assertEquals(asList("Player.BacklightModeChanged(3D)", "Player.BacklightModeChanged(2D)"),
+                UnityGame.messages());
+    }
+
+    @Test
     public void windowFocusChangesReachTheManager() throws Exception {
         start("Player", false);
 
@@ -164,10 +176,14 @@ public class LeiaBacklightTest {
     }
 
     @Test
-    public void withoutDisplayManagerItIsNotConnectedAndReportsTwoD() {
+    public void withoutDisplayManagerItIsNotConnectedReportsTwoDAndSurvivesItsLifecycle() {
         LeiaManagerUtility utility = new LeiaManagerUtility(null);
 
         assertFalse(utility.isConnected());
         assertEquals(2, utility.getBacklightMode());
+        utility.registerBacklightModeListener((mode, reason) -> { });
+        utility.onResume();
+        utility.onPause();
+        utility.setBacklightTransition(0.5f, 1f);
     }
 }

@@ -209,6 +209,9 @@ public class URIHelper
                             {
                                 filePath = newIdCursor.getString(
                                         newIdCursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                            }
+                            if (newIdCursor != null)
+                            {
                                 newIdCursor.close();
                             }
                         }
@@ -311,7 +314,9 @@ public class URIHelper
                             {
                                 filePath = cursor.getString(columnIndex);
                             }
-
+                        }
+                        if (cursor != null)
+                        {
                             cursor.close();
                         }
                     }
@@ -334,7 +339,9 @@ public class URIHelper
                                 break;
                             }
                         }
-
+                    }
+                    if (cursor != null)
+                    {
                         cursor.close();
                     }
                 }

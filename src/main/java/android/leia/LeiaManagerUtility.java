@@ -235,13 +235,11 @@ public class LeiaManagerUtility {
     }
 
     public void setBacklightSettings(int aMode, float aSwitch, float aBlend) {
-        if (leiaDisplayManager != null) {
-            try {
-                setBacklightTransition(aSwitch, aBlend);
-                setBacklightMode(aMode);
-            } catch (Exception|Error e) {
-                Log.e(TAG, "setBacklightSettings error " + e.toString());
-            }
+        try {
+            setBacklightTransition(aSwitch, aBlend);
+            setBacklightMode(aMode);
+        } catch (Exception|Error e) {
+            Log.e(TAG, "setBacklightSettings error " + e.toString());
         }
     }
 

@@ -24,17 +24,17 @@ public class HolopixShareFragment extends Fragment
         // fragment may not have a context right away.
         instance = new HolopixShareFragment();
         instance.appPackageName = applicationId;
-        UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add((Fragment)instance, TAG).commit();
+        UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
     }
 
-    public void attemptToShareToHolopix (String ingredent)
+    public void attemptToShareToHolopix (String mediaPath)
     {
-        Log.i("holopix", "attemptToShareToHolopix path: "+ingredent);
-        Uri ingredentURI = Uri.fromFile( new File( ingredent ) );
-        Log.i("holopix", "attemptToShareToHolopix URI: "+ingredentURI);
+        Log.i("holopix", "attemptToShareToHolopix path: "+mediaPath);
+        Uri mediaUri = Uri.fromFile( new File( mediaPath ) );
+        Log.i("holopix", "attemptToShareToHolopix URI: "+mediaUri);
         // Throws NullPointerException when the fragment is not attached to a context.
-        if ((this.getContext() != null) && (ingredent != null)) {
-            HolopixHelper.attemptToShareToHolopix(this.getContext(), ingredentURI, appPackageName);
+        if ((this.getContext() != null) && (mediaPath != null)) {
+            HolopixHelper.attemptToShareToHolopix(this.getContext(), mediaUri, appPackageName);
         } else {
             throw new NullPointerException();
         }

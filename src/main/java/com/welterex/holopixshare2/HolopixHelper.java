@@ -70,11 +70,10 @@ class HolopixHelper
         }
         // The type is always image/jpeg, whatever the real file extension is.
         holopixCompatibleMimeTypeShareIntent.setType("image/jpeg");
-        String packageName = applicationId;
-        Log.i("package",packageName);
+        Log.i("package",applicationId);
         // The authority must match a FileProvider declared with a path that covers this file.
         // Otherwise getUriForFile throws IllegalArgumentException.
-        Uri contentUri = FileProvider.getUriForFile(context, packageName+".provider", uriFile);
+        Uri contentUri = FileProvider.getUriForFile(context, applicationId+".provider", uriFile);
         holopixCompatibleMimeTypeShareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
         // Grant read access to every app that can handle the share intent.
@@ -82,8 +81,8 @@ class HolopixHelper
         // Each receiver needs read permission on the content URI. Querying with the share intent
         // itself grants exactly the chooser's candidates.
         for (ResolveInfo resolveInfo : resInfoList) {
-            String packageName2 = resolveInfo.activityInfo.packageName;
-            context.grantUriPermission(packageName2, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            String receiverPackageName = resolveInfo.activityInfo.packageName;
+            context.grantUriPermission(receiverPackageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         context.startActivity(Intent.createChooser(holopixCompatibleMimeTypeShareIntent, "Select Application"));

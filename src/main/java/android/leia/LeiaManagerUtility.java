@@ -211,9 +211,9 @@ public class LeiaManagerUtility {
 
         if (leiaDisplayManager != null) {
             try {
-                DisplayConfig.XyPair alignmentOffset = leiaDisplayManager.getDisplayConfig().getAlignmentOffset();
-                calibration[1] = (int) ((float) alignmentOffset.x);
-                calibration[2] = (int) ((float) alignmentOffset.y);
+                DisplayConfig.XyPair<Float> alignmentOffset = leiaDisplayManager.getDisplayConfig().getAlignmentOffset();
+                calibration[1] = (int) (float) alignmentOffset.x;
+                calibration[2] = (int) (float) alignmentOffset.y;
             } catch (Exception|Error e) {
                 Log.e(TAG, "getXYCalibration error " + e.toString());
             }

@@ -43,12 +43,12 @@ public class LeiaBacklight extends Fragment {
             mSwitchTo3DAtStart = aSwitchTo3DAtStart;
             UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
             // define timeout
-            long loopFrom = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Spins for up to 1000 ms waiting for onStart to set mInitialized, then returns
             // whether or not it has run.
-            long loopUntil = loopFrom + 1000;
-            while (!instance.mInitialized && loopFrom < loopUntil) {
-                loopFrom = System.currentTimeMillis();
+            long loopUntil = now + 1000;
+            while (!instance.mInitialized && now < loopUntil) {
+                now = System.currentTimeMillis();
             } // busy-wait while the fragment initializes, up to the timeout
         }
     }

@@ -19,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +35,7 @@ public class LeiaBacklightTest {
     }
 
     private static List<String> displayLog() {
-        List<String> told = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LeiaDisplayManager")) {
-            told.add(item.msg);
-        }
-        return told;
+        return UnityGame.log("LeiaDisplayManager");
     }
 
     @Test

@@ -51,8 +51,12 @@ public class UnityGame {
     }
 
     public static List<String> messages() {
+        return log("Unity");
+    }
+
+    public static List<String> log(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;
